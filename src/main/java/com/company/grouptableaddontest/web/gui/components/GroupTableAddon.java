@@ -31,10 +31,10 @@ public interface GroupTableAddon extends Component {
 	List<GroupInfo> getGroupInfos();
 
 	public void addActionsForGroupLinks(
-			com.company.grouptable.web.GroupTable.VaadinGroupTable.LinkClickAction handler);
+			VaadinGroupTable.LinkClickAction handler);
 
 	public void addActionsForNotGroupLinks(
-			com.company.grouptable.web.GroupTable.VaadinGroupTable.LinkClickAction handler);
+			VaadinGroupTable.LinkClickAction handler);
 
 	public void setColumnsWidthProcent(HashMap<String, Integer> columnWidth);
 
@@ -101,6 +101,6 @@ public interface GroupTableAddon extends Component {
 
 	public void addLocalizationNames(String name, String messagePack);
 
-	public void addPropertyClickActions(com.company.grouptable.web.GroupTable.VaadinGroupTable.PropertyClickAction t);
+	public void addPropertyClickActions(VaadinGroupTable.PropertyClickAction t);
 
 }

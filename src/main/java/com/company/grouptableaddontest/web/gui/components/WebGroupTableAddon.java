@@ -14,7 +14,7 @@ import java.util.List;
 
 public class WebGroupTableAddon
 		extends
-		WebAbstractComponent<com.company.grouptable.web.GroupTable.VaadinGroupTable>
+		WebAbstractComponent<VaadinGroupTable>
 		implements GroupTableAddon {
 
 	/**
@@ -22,7 +22,7 @@ public class WebGroupTableAddon
 	 * being non-null.
 	 */
 	public WebGroupTableAddon() {
-		component = new com.company.grouptable.web.GroupTable.VaadinGroupTable();
+		component = new VaadinGroupTable();
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class WebGroupTableAddon
 	@Override
 	public boolean isExpanded(Object itemId) {
 
-		return false;
+		return component.isExpanded(itemId);
 	}
 
 	/**
@@ -51,12 +51,12 @@ public class WebGroupTableAddon
 	}
 
 	@Override
-	public void addActionsForGroupLinks(com.company.grouptable.web.GroupTable.VaadinGroupTable.LinkClickAction handler) {
+	public void addActionsForGroupLinks(VaadinGroupTable.LinkClickAction handler) {
 		component.addActionsForGroupLinks(handler);
 	}
 
 	@Override
-	public void addActionsForNotGroupLinks(com.company.grouptable.web.GroupTable.VaadinGroupTable.LinkClickAction handler) {
+	public void addActionsForNotGroupLinks(VaadinGroupTable.LinkClickAction handler) {
 		component.addActionsForNotGroupLinks(handler);
 	}
 
@@ -121,7 +121,7 @@ public class WebGroupTableAddon
 	}
 
 	@Override
-	public void addPropertyClickActions(com.company.grouptable.web.GroupTable.VaadinGroupTable.PropertyClickAction t) {
+	public void addPropertyClickActions(VaadinGroupTable.PropertyClickAction t) {
 		component.addPropertyClickActions(t);
 		
 	}
