@@ -73,16 +73,20 @@ public class Start {
             String groupBy = request.getParameter("groupBy");
             String widths = request.getParameter("widths");
             for (Object component : byId.values()) {
-                if (component instanceof GroupTableAddon && groupBy != null) {
-                    ((GroupTableAddon) component).groupBy(groupBy.split(","));
+                if (!(component instanceof GroupTableAddon)) {
+                    continue;
                 }
-                if (component instanceof GroupTableAddon && widths != null) {
+                GroupTableAddon table = (GroupTableAddon) component;
+                if (groupBy != null) {
+                    table.groupBy(groupBy.split(","));
+                }
+                if (widths != null) {
                     HashMap<String, Integer> columnWidth = new HashMap<>();
                     for (String width : widths.split(",")) {
                         String[] pair = width.split(":");
                         columnWidth.put(pair[0], Integer.valueOf(pair[1]));
                     }
-                    ((GroupTableAddon) component).setColumnsWidthProcent(columnWidth);
+                    table.setColumnsWidthProcent(columnWidth);
                 }
             }
         }
