@@ -243,8 +243,10 @@ public class VaadinGroupTable extends Table {
             //Добавляем в таблицу все строки с объектами
 
             for (StandardEntity entity : items) {
-                // Rows are keyed by entity id; groupBy later removes all of them.
-                Item newItem = container.addItem(entity.getId());
+                // Rows are keyed by entity id, and a row already shown is filled again; groupBy
+                // later removes all of them.
+                Item newItem = container.containsId(entity.getId())
+                        ? container.getItem(entity.getId()) : container.addItem(entity.getId());
                 for (HashMap.Entry property : allcolumns.entrySet()) {
                     newItem.getItemProperty(property.getKey().toString())
                             .setValue(entity.getValue(property.getKey().toString()));
@@ -266,15 +268,15 @@ public class VaadinGroupTable extends Table {
                         //Если объект есть группа
                         if (isGroup(itemId)) {
                             // A group row marks only its own grouping column: the column name is
-                            // turned back to the raw name and compared with the group property, so
-                            // with a localization from status to State the column State matches a
-                            // group on status and gets expanded or not-expanded, while other
-                            // columns get normal.
+                            // turned back to the raw name, where it has a localization, and
+                            // compared with the group property, so with a localization from status
+                            // to State the column State matches a group on status and gets
+                            // expanded or not-expanded, while other columns get normal.
                             if (itemIdFindGroupInfo
                                     .get(itemId)
                                     .getProperty()
                                     .toString()
-                                    .equals(revertLocalization.get(propertyId.toString()))) {
+                                    .equals(revertLocalization.getOrDefault(propertyId.toString(), propertyId.toString()))) {
 
                                 // generateGroupItems puts a false entry for every group, so this
                                 // unboxing finds a value for every group row.
@@ -456,8 +458,8 @@ public class VaadinGroupTable extends Table {
 
     public void groupBy(String... columnIds) {
 
-        // The list keeps growing across calls; expand leaves these properties blank in entity
-        // rows.
+        // Only this call's properties are kept; expand leaves them blank in entity rows.
+        groups.clear();
         groups.addAll(Arrays.asList(columnIds)); //Добавляем в список все свойства, по которым идет группировка
         removeAllSyntheticAndCollectionTypes();
         setLocalization();
@@ -517,6 +519,10 @@ public class VaadinGroupTable extends Table {
         //Группируем данные
         groupDataSource.groupBy(properties);
         removeAllItems();
+        groupIds.clear();
+        itemIdFindGroupInfo.clear();
+        groupInfoFindItemId.clear();
+        expandedGroups.clear();
         //Генерируем для каждой группы свой айтемИд
         generateGroupItems(null, null);
         //Добавляем строки с уже сгенерированными айтемИд
@@ -553,7 +559,7 @@ public class VaadinGroupTable extends Table {
                 item = addItem(itemId);
             } else {
                 // Each child is put directly after its parent, ahead of siblings added earlier, so
-                // children added in the order A1, A2 end up shown as A2, A1.
+                // expand adds the children last to first.
                 item = addItemAfter(groupInfoFindItemId.get(parentGroup), itemId); //Устанавливаем группу, после ее родителя
             }
 
@@ -687,7 +693,7 @@ public class VaadinGroupTable extends Table {
         if (replaceNames.get(currentName) != null && !addPropertyToName.get(currentName)) {
             return replaceNames.get(currentName);
         } else if (replaceNames.get(currentName) != null && addPropertyToName.get(currentName)) {
-            return replaceNames.get(currentName) + " " + straightLocalization.get(property);
+            return replaceNames.get(currentName) + " " + straightLocalization.getOrDefault(property, property);
         }
         // Null tells addGroupsInTable to derive the name itself.
         return null;
@@ -701,17 +707,20 @@ public class VaadinGroupTable extends Table {
 
         //Раскрываем группы, которые не были раскрыты
         if ((expandedGroups.get(groupInfo) == null || !expandedGroups.get(groupInfo)) && childrens.size() > 0) {
-            for (GroupInfo children : childrens) {
-                addGroupsInTable(children, groupInfo);
+            // Each child goes directly after the group row, so they are added last to first.
+            for (int i = childrens.size() - 1; i >= 0; i--) {
+                addGroupsInTable(childrens.get(i), groupInfo);
             }
             expandedGroups.put(groupInfo, true);
         } else if (
                 (expandedGroups.get(groupInfo) == null || !expandedGroups.get(groupInfo)) && childrens.size() == 0) { //Это последняя группа
-            // A group with no subgroups shows its entities, each inserted directly after the group
-            // row.
+            // A group with no subgroups shows its entities, each inserted after the row added
+            // before it, starting at the group row.
             List<Entity> entities = groupDataSource.getChildItems(groupInfo);
+            Object previousItemId = groupInfoFindItemId.get(groupInfo);
             for (Entity entity : entities) {
-                Item item = addItemAfter(groupInfoFindItemId.get(groupInfo), entity.getId());
+                Item item = addItemAfter(previousItemId, entity.getId());
+                previousItemId = entity.getId();
                 // Every meta property gets a layout, but grouping properties stay empty, so the
                 // grouped value is shown only on the group row.
                 for (MetaProperty metaProperty : metaproperties) {
@@ -754,7 +763,7 @@ public class VaadinGroupTable extends Table {
                             });
                         } else {
                             // Non-entity values are shown as plain text labels.
-                            layout.addComponent(labelFactory(entity.getValue(metaProperty.getName()), "", ContentMode.TEXT));
+                            layout.addComponent(labelFactory(Objects.toString(entity.getValue(metaProperty.getName()), null), "", ContentMode.TEXT));
                         }
                     }
                     // The cell is found by its localized column name when one exists, matching how

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.*;
 
@@ -57,6 +58,7 @@ public class GroupTableAddonTest {
         protected String name;
         protected Owner owner;
         protected List<String> tags = new ArrayList<>();
+        protected Integer age = 3;
 
         Pet(String name, Owner owner) {
             this.name = name;
@@ -154,14 +156,18 @@ public class GroupTableAddonTest {
 
     @Test
     public void loadsOneColumnPerOwnPropertyAndOneRowPerEntity() throws Exception {
-        VaadinGroupTable table = loadRows().getComponent();
+        WebGroupTableAddon addon = loadRows();
+        VaadinGroupTable table = addon.getComponent();
         assertEquals(new HashSet<>(Arrays.asList("name", "asdasd")), new HashSet<>(table.getContainerPropertyIds()));
+        GroupDatasourceImpl<NewEntity, UUID> again = new GroupDatasourceImpl<>(NewEntity.class, rows);
+        again.refresh();
+        addon.reinit(again);
         assertEquals(3, table.size());
         assertEquals("Bob", table.getContainerProperty(rows.get(2).getId(), "name").getValue());
         assertEquals("table", table.getId());
 
         VaadinGroupTable pets = load("ds", Pet.class, new Pet("Rex", new Owner("Ann"))).getComponent();
-        assertEquals(new HashSet<>(Arrays.asList("name", "owner")), new HashSet<>(pets.getContainerPropertyIds()));
+        assertEquals(new HashSet<>(Arrays.asList("name", "owner", "age")), new HashSet<>(pets.getContainerPropertyIds()));
     }
 
     @Test
@@ -202,7 +208,7 @@ public class GroupTableAddonTest {
 
         itemClick(table, ann, "asdasd");
         assertTrue(addon.isExpanded(annGroup));
-        assertEquals(Arrays.asList(ann, rows.get(1).getId(), rows.get(0).getId()),
+        assertEquals(Arrays.asList(ann, rows.get(0).getId(), rows.get(1).getId()),
                 new ArrayList<>(table.getItemIds()).subList(0, 3));
         assertEquals("x", ((Label) cell(table, rows.get(0).getId(), "asdasd").getComponent(0)).getValue());
 
@@ -319,6 +325,7 @@ public class GroupTableAddonTest {
         byName.expand(byName.getGroupInfos().get(0));
         layoutClick(cell(table, rex.getId(), "owner"), cell(table, rex.getId(), "owner").getComponent(0));
         itemClick(table, rex.getId(), "owner");
+        assertEquals("3", ((Label) cell(table, rex.getId(), "age").getComponent(0)).getValue());
         assertEquals(Arrays.asList(link, table, "owner"), targets);
     }
 
