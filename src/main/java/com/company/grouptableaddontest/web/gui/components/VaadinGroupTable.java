@@ -27,11 +27,9 @@ import com.vaadin.server.Page;
 import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.shared.ui.label.ContentMode;
 import com.vaadin.ui.HorizontalLayout;
-import com.vaadin.ui.JavaScriptFunction;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.Table;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -106,7 +104,7 @@ public class VaadinGroupTable extends Table {
     private final List<LinkClickAction> clickActionsForNotGroupLinks = new ArrayList<>();
 
     //Клик на всей группе - всегда LEFT
-    private final ItemClickEvent.ItemClickListener itemClickListener = (ItemClickEvent.ItemClickListener & Serializable) event -> {
+    private final ItemClickEvent.ItemClickListener itemClickListener = event -> {
         // Only the left button reacts; a ClickAction registered for the row's item id wins, and
         // otherwise property actions are tried.
         if (event.getButton().getName().equals(MouseEventDetails.MouseButton.LEFT.getName())) {
@@ -231,10 +229,8 @@ public class VaadinGroupTable extends Table {
             removeAllSyntheticAndCollectionTypes();
 
             /*Добавляем все свойства класса в таблицу*/
-            for (HashMap.Entry property : allcolumns.entrySet()) {
-                Class classs = (Class) property.getValue();
-                String name = property.getKey().toString();
-                container.addContainerProperty(name, classs, null);
+            for (HashMap.Entry<String, Class<?>> property : allcolumns.entrySet()) {
+                container.addContainerProperty(property.getKey(), property.getValue(), null);
             }
 
             // The items must be StandardEntity instances, because rows are keyed by getId.
@@ -247,9 +243,9 @@ public class VaadinGroupTable extends Table {
                 // later removes all of them.
                 Item newItem = container.containsId(entity.getId())
                         ? container.getItem(entity.getId()) : container.addItem(entity.getId());
-                for (HashMap.Entry property : allcolumns.entrySet()) {
-                    newItem.getItemProperty(property.getKey().toString())
-                            .setValue(entity.getValue(property.getKey().toString()));
+                for (HashMap.Entry<String, Class<?>> property : allcolumns.entrySet()) {
+                    newItem.getItemProperty(property.getKey())
+                            .setValue(entity.getValue(property.getKey()));
                 }
             }
 
@@ -258,7 +254,7 @@ public class VaadinGroupTable extends Table {
 
             //Устанавливаем стили на группу, которые раскрыты и не раскрыты
             this.setCellStyleGenerator(
-                    (Table.CellStyleGenerator & Serializable) (source, itemId, propertyId) -> {
+                    (source, itemId, propertyId) -> {
                         //Свойство не существует, то и не будет найденная строка группой
                         if (propertyId == null) {
                             // A null property id asks for a style for the whole row, and every row
@@ -420,24 +416,24 @@ public class VaadinGroupTable extends Table {
         // Registers a server-side function that the browser calls back with the table's client
         // width.
         Page.getCurrent().
-                getJavaScript().addFunction("myGetWidth", (JavaScriptFunction & Serializable) arguments -> {
+                getJavaScript().addFunction("myGetWidth", arguments -> {
             // Pixel width is width / 100 * percent: a client width of 1200 and an entry of 25
             // gives 300.
             double width = arguments.getNumber(0);
             Integer widthOfAllColumns = 0;
-            for (HashMap.Entry entry : columnsWidth.entrySet()) {
-                widthOfAllColumns += (Integer) entry.getValue();
+            for (HashMap.Entry<String, Integer> entry : columnsWidth.entrySet()) {
+                widthOfAllColumns += entry.getValue();
             }
             // Percents must add up to between 0 and 100; anything else throws inside the callback
             // and sets no width.
             if (widthOfAllColumns <= 100 && widthOfAllColumns >= 0) { //Если ширина процентная
-                for (HashMap.Entry entry : columnsWidth.entrySet()) {
-                    double widthCalculated = (width / 100) * (int) entry.getValue();
+                for (HashMap.Entry<String, Integer> entry : columnsWidth.entrySet()) {
+                    double widthCalculated = (width / 100) * entry.getValue();
                     // Keys may be raw names; the localized column name is used when one exists.
                     if (straightLocalization.get(entry.getKey()) != null) {
                         thisTable.setColumnWidth(straightLocalization.get(entry.getKey()), (int) widthCalculated);
                     } else {
-                        thisTable.setColumnWidth(entry.getKey().toString(), (int) widthCalculated);
+                        thisTable.setColumnWidth(entry.getKey(), (int) widthCalculated);
                     }
                 }
             } else {
@@ -468,18 +464,16 @@ public class VaadinGroupTable extends Table {
         Preconditions.checkNotNullArgument(columnIds);
 
         /*Удаляем все столбцы, для того, чтобы зашить в них лэйауты компонентом и текстом группы*/
-        for (HashMap.Entry property : allcolumns.entrySet()) {
+        for (HashMap.Entry<String, Class<?>> property : allcolumns.entrySet()) {
             // Each key is tried under its reverted, localized and own name, so the column is
             // removed whichever name it was added under.
             getContainerDataSource().removeContainerProperty(revertLocalization.get(property.getKey()));
             getContainerDataSource().removeContainerProperty(straightLocalization.get(property.getKey()));
             getContainerDataSource().removeContainerProperty(property.getKey());
-            getContainerDataSource().removeContainerProperty(property.getKey());
         }
 
         /*Старые значения, которые уже не нужны, заменяются
         * лэйаутом с лэйблом и текстом группы*/
-        String name;
         // Grouping columns are added before the remaining ones.
         for (String columnId : columnIds) {
 
@@ -489,22 +483,21 @@ public class VaadinGroupTable extends Table {
                 if (allcolumns.get(straightLocalization.get(columnId)) == null) {
                     throw new RuntimeException("Такой колонки не существует!");
                 }
-                container.addContainerProperty(String.valueOf(straightLocalization.get(columnId)),
+                container.addContainerProperty(straightLocalization.get(columnId),
                         HorizontalLayout.class, null);
             } else {
                 if (allcolumns.get(columnId) == null) {
                     throw new RuntimeException("Такой колонки не существует!");
                 }
-                container.addContainerProperty(String.valueOf(columnId), HorizontalLayout.class, null);
+                container.addContainerProperty(columnId, HorizontalLayout.class, null);
             }
         }
 
         // Every other column is added back with the HorizontalLayout type, so group and entity
         // rows can hold layouts in every cell.
-        for (HashMap.Entry property : allcolumns.entrySet()) {
+        for (HashMap.Entry<String, Class<?>> property : allcolumns.entrySet()) {
             if (!container.getContainerPropertyIds().contains(property.getKey())) {
-                name = (String) property.getKey();
-                container.addContainerProperty(String.valueOf(name), HorizontalLayout.class, null);
+                container.addContainerProperty(property.getKey(), HorizontalLayout.class, null);
             }
         }
 
@@ -598,7 +591,7 @@ public class VaadinGroupTable extends Table {
 
             /*Если первый попавшийся в группе реальзует Entity,
              то это может быть возможно ссылкой, которой можно задать поведение*/
-            if (((Entity) Objects.requireNonNull(groupDataSource.getItem(firstEntityId))).
+            if (Objects.requireNonNull(groupDataSource.getItem(firstEntityId)).
                     getValue(groupInfo.getProperty().toString()) instanceof Entity) {
                 Label link = labelFactory(String.valueOf(replacedName), "label-margin link", ContentMode.TEXT);
                 rowLayout.addComponent(link);
@@ -612,7 +605,7 @@ public class VaadinGroupTable extends Table {
             // Three cases: a link label on a group with registered link actions runs those actions
             // with the label as target; a link label without actions, or any other label, toggles
             // the group; clicks outside a Label do nothing.
-            rowLayout.addLayoutClickListener((LayoutEvents.LayoutClickListener & Serializable) event -> {
+            rowLayout.addLayoutClickListener(event -> {
                 if (event.getClickedComponent() instanceof Label
                         && ((Label) event.getClickedComponent()).getStyleName().equals("label-margin link")
                         && hasGroupLinkAction(groupInfo)) {
@@ -730,7 +723,7 @@ public class VaadinGroupTable extends Table {
                         // is rendered as a link.
                         Object firstEntityId = groupDataSource.getGroupItemIds(groupInfo).iterator().next();
                         String property = metaProperty.getName();
-                        if (((Entity) Objects.requireNonNull(groupDataSource.getItem(firstEntityId))).
+                        if (Objects.requireNonNull(groupDataSource.getItem(firstEntityId)).
                                 getValue(property) instanceof Entity) {
                             String name = null;
                             // If the referenced entity is null, the NullPointerException is caught
@@ -828,12 +821,12 @@ public class VaadinGroupTable extends Table {
         // so status with type String becomes State with type String.
         ArrayList<String> toDelete = new ArrayList<>();
         HashMap<String, Class<?>> toPut = new HashMap<>();
-        for (HashMap.Entry column : allcolumns.entrySet()) {
+        for (HashMap.Entry<String, Class<?>> column : allcolumns.entrySet()) {
             if (straightLocalization.get(column.getKey()) != null) {
-                toPut.put(straightLocalization.get(column.getKey()), (Class<?>) column.getValue());
-                toDelete.add((String) column.getKey());
+                toPut.put(straightLocalization.get(column.getKey()), column.getValue());
+                toDelete.add(column.getKey());
             } else {
-                toPut.put((String) column.getKey(), (Class<?>) column.getValue());
+                toPut.put(column.getKey(), column.getValue());
             }
         }
         // The old map is emptied and then replaced by the rebuilt one.
