@@ -38,10 +38,10 @@ public interface GroupTableAddon extends Component {
 
 	public void setColumnsWidthProcent(HashMap<String, Integer> columnWidth);
 
-	public void groupBy(String... propertys);
+	public void groupBy(String... properties);
 
-	public void setReplaceNameGroups(String propertyId, String newName,
-			Boolean equals);
+	public void setReplaceNameGroups(String currentName, String wantedName,
+			Boolean addPropertyToName);
 
 	public boolean isExpanded(Object itemId);
 
@@ -99,8 +99,8 @@ public interface GroupTableAddon extends Component {
 		public abstract void handleAction(Object sender, final Object target);
 	}
 
-	public void addLocalizationNames(String name, String messagePack);
+	public void addLocalizationNames(String target, String localization);
 
-	public void addPropertyClickActions(VaadinGroupTable.PropertyClickAction t);
+	public void addPropertyClickActions(VaadinGroupTable.PropertyClickAction propertyClickAction);
 
 }

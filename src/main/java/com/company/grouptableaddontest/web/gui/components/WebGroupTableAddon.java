@@ -82,9 +82,9 @@ public class WebGroupTableAddon
 	 * All three arguments pass through as given, including a null Boolean.
 	 */
 	@Override
-	public void setReplaceNameGroups(String myProperty, String newName,
-			Boolean b) {
-		component.setReplaceNameGroups(myProperty, newName, b);		
+	public void setReplaceNameGroups(String currentName, String wantedName,
+			Boolean addPropertyToName) {
+		component.setReplaceNameGroups(currentName, wantedName, addPropertyToName);		
 	}
 
 	/**
@@ -115,14 +115,14 @@ public class WebGroupTableAddon
 	}
 
 	@Override
-	public void addLocalizationNames(String name, String messagePack) {
-		component.addLocalizationNames(name,messagePack);
+	public void addLocalizationNames(String target, String localization) {
+		component.addLocalizationNames(target, localization);
 		
 	}
 
 	@Override
-	public void addPropertyClickActions(VaadinGroupTable.PropertyClickAction t) {
-		component.addPropertyClickActions(t);
+	public void addPropertyClickActions(VaadinGroupTable.PropertyClickAction propertyClickAction) {
+		component.addPropertyClickActions(propertyClickAction);
 		
 	}
 
